@@ -1,0 +1,8 @@
+package helper;
+
+/**
+ * Has no members; holds no state or behaviour.
+ */
+public class OcrGraphic {
+
+}
