@@ -90,8 +90,12 @@ import java.util.regex.Pattern;
                 matcherairtel = patternairtel.matcher(textFound.replaceAll("!",""));
                 matcherEtisalat = patternetisalat.matcher(textFound.replaceAll("!",""));
 
+                // Airtel's 4-4-4-4 text also holds the Hutch and Dialog shape, so Airtel is checked first.
+                if (matcherairtel.matches()) {
+                    operator = AIRTEL;
+                }
                 // Hutch needs its pattern to match plus either a marker word on the card or Hutch as default carrier
-                if((textFound.toString().contains("*355*") || textFound.toString().contains("Lan") ||
+                else if((textFound.toString().contains("*355*") || textFound.toString().contains("Lan") ||
                         textFound.toString().contains("Pv") || textFound.toString().contains("Lt")
                         || textFound.toString().contains("Hut") || textFound.toString().contains("Tel")
                         || textFound.toString().contains("son")) && matcherhutch.matches()
@@ -112,9 +116,6 @@ import java.util.regex.Pattern;
                 }
                 else if (matchermobitel2.matches()) {
                     operator = MOBITAL2;
-                }
-                else if (matcherairtel.matches()) {
-                    operator = AIRTEL;
                 }
                 else if(matcherEtisalat.matches())
                 {
