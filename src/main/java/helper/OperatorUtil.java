@@ -83,12 +83,12 @@ import java.util.regex.Pattern;
 
                 // '!' is removed before matching, so "1234 !5678 9012" counts as "1234 5678 9012".
                 // The marker words are checked on the unstripped text.
-                matcherdialog = patterndialog.matcher(textFound.replaceAll("!",""));
-                matcherhutch = patternhutch.matcher(textFound.replaceAll("!",""));
-                matchermobitel = patternmobitel.matcher(textFound.replaceAll("!",""));
-                matchermobitel2 = patternmobitelTwo.matcher(textFound.replaceAll("!", ""));
-                matcherairtel = patternairtel.matcher(textFound.replaceAll("!",""));
-                matcherEtisalat = patternetisalat.matcher(textFound.replaceAll("!",""));
+                Matcher matcherdialog = patterndialog.matcher(textFound.replaceAll("!",""));
+                Matcher matcherhutch = patternhutch.matcher(textFound.replaceAll("!",""));
+                Matcher matchermobitel = patternmobitel.matcher(textFound.replaceAll("!",""));
+                Matcher matchermobitel2 = patternmobitelTwo.matcher(textFound.replaceAll("!", ""));
+                Matcher matcherairtel = patternairtel.matcher(textFound.replaceAll("!",""));
+                Matcher matcherEtisalat = patternetisalat.matcher(textFound.replaceAll("!",""));
 
                 // Airtel's 4-4-4-4 text also holds the Hutch and Dialog shape, so Airtel is checked first.
                 if (matcherairtel.matches()) {
