@@ -12,7 +12,7 @@ import com.orhanobut.hawk.Hawk;
  * Looks for the first text block in each frame that matches an operator pattern and hands it to
  * the listener.
  */
-public class OcrDetectorProcessor implements Detector.Processor<com.google.android.gms.vision.text.TextBlock>
+public class OcrDetectorProcessor implements Detector.Processor<TextBlock>
 {
 
     ScanNotifier scanListener;
@@ -44,7 +44,7 @@ public class OcrDetectorProcessor implements Detector.Processor<com.google.andro
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    scanListener.scanSuccess(item.getValue().toString(), OperatorUtil.findOperator(item.getValue().toString(),defaultCarrier));
+                                    scanListener.scanSuccess(item.getValue(), OperatorUtil.findOperator(item.getValue(),defaultCarrier));
                                 }
                             });
                             // Stops after the first valid block, so other blocks in the same frame
