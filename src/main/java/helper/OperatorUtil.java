@@ -95,10 +95,10 @@ import java.util.regex.Pattern;
                     operator = AIRTEL;
                 }
                 // Hutch needs its pattern to match plus either a marker word on the card or Hutch as default carrier
-                else if((textFound.toString().contains("*355*") || textFound.toString().contains("Lan") ||
-                        textFound.toString().contains("Pv") || textFound.toString().contains("Lt")
-                        || textFound.toString().contains("Hut") || textFound.toString().contains("Tel")
-                        || textFound.toString().contains("son")) && matcherhutch.matches()
+                else if((textFound.contains("*355*") || textFound.contains("Lan") ||
+                        textFound.contains("Pv") || textFound.contains("Lt")
+                        || textFound.contains("Hut") || textFound.contains("Tel")
+                        || textFound.contains("son")) && matcherhutch.matches()
                         || (defaulCarrier.equalsIgnoreCase(HUTCH) && matcherhutch.matches()))
                 {
                     operator  = HUTCH;
@@ -229,7 +229,7 @@ import java.util.regex.Pattern;
 
 
                 if (operator.equals("Mobital") || operator.equals("Mobital2")) {
-                    rechargeNo = "*102*" + cardNo + Uri.encode("#");
+                    rechargeNo = "*102*" + cardNo + hash;
                 }
 
                 if (operator.equals("Airtel")) {
