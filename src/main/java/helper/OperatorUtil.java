@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
         public static final String AIRTEL = "Airtel";
         public static final String ETISALAT = "Etisalat";
 
-        public static Matcher matcherdialog, matcherhutch, matchermobitel, matcherairtel, matcherEtisalat, matchermobitel2;
         /**
          * Each pattern must match the whole text, and DOTALL lets groups 1 and 3 span line breaks.
          * Group 2 is the number; "PIN\n1234 5678 9012 x" gives "1234 5678 9012".
